@@ -113,11 +113,11 @@ public class EggsPortal extends JavaPlugin {
 							if(iterator.hasNext()) {
 								Location loc = iterator.next();
 								if(player.getLocation().distance(loc) <= getConfig().getInt("distance")) {
-									if(cooldown.containsKey(FPlayers.getInstance().getByPlayer(player).getFactionId()))
+									if(entry.getKey().equals(FPlayers.getInstance().getByPlayer(player).getFactionId()))
 										sendSound(player, "sounds.portal-automatically-closed");
 								}
 							}
-							if(cooldown.containsKey(FPlayers.getInstance().getByPlayer(player).getFactionId()))
+							if(entry.getKey().equals(FPlayers.getInstance().getByPlayer(player).getFactionId()))
 								player.sendMessage(getMessage("portal.automatically-closed"));
 						}
 						fcooldown.put(entry.getKey(), true);
@@ -187,8 +187,8 @@ public class EggsPortal extends JavaPlugin {
 	public List<String> getListMessage(String path) {
 		List<String> strings = configuration.getConfiguration().getStringList(path);
 		List<String> coloured = new ArrayList<>();
-		strings.forEach(s -> coloured.add(ChatColor.translateAlternateColorCodes('&', s).replaceAll("%prefix",
-				configuration.getConfiguration().getString("prefix"))));
+		strings.forEach(s -> coloured.add(ChatColor.translateAlternateColorCodes('&', s.replaceAll("%prefix",
+				configuration.getConfiguration().getString("prefix")))));
 		return coloured;
 	}
 
