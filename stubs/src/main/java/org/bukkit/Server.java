@@ -104,8 +104,6 @@ public class Server {
 		return player;
 	}
 
-	public StandInPlayer getPlayer(String name) { return players.get(name); }
-
 	public void click(Player player, boolean left) {
 		BlockIterator blocks = new BlockIterator(player, 5);
 		while (blocks.hasNext()) {

@@ -46,7 +46,7 @@ public class PluginManager {
 	public void enable(JavaPlugin plugin, PluginDescriptionFile description) {
 		plugin.init(server, description, new File(pluginsFolder, description.getName()));
 		plugins.put(description.getName(), plugin);
-		description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
+		description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand()));
 		plugin.setEnabled(true);
 	}
 
