@@ -9,6 +9,7 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,10 +92,8 @@ public class Server {
 			throw new IllegalArgumentException("Unknown plug-in " + plugin);
 		if (plugin.equals("Vault"))
 			servicesManager.register(Economy.class, new MemoryEconomy());
-		Map<String, Object> yml = new LinkedHashMap<>();
-		yml.put("name", plugin);
 		JavaPlugin standIn = new JavaPlugin();
-		pluginManager.enable(standIn, new PluginDescriptionFile(yml));
+		pluginManager.enable(standIn, new PluginDescriptionFile(Collections.singletonMap("name", plugin)));
 		return standIn;
 	}
 
@@ -202,10 +201,10 @@ public class Server {
 			((MemoryEconomy) servicesManager.getRegistration(Economy.class).getProvider()).depositPlayer(player(words[1]), Double.parseDouble(words[2]));
 			break;
 		case "cmd":
-			dispatch(words[1].equals("console") ? console : player(words[1]), rest);
+			dispatch(sender(words[1]), rest);
 			break;
 		case "tab":
-			print(String.join(", ", tabComplete(words[1].equals("console") ? console : player(words[1]), rest)));
+			print(String.join(", ", tabComplete(sender(words[1]), rest)));
 			break;
 		case "click":
 			click(player(words[1]), words[2].equals("left"));
@@ -223,6 +222,8 @@ public class Server {
 			throw new IllegalArgumentException(line);
 		}
 	}
+
+	private CommandSender sender(String name) { return name.equals("console") ? console : player(name); }
 
 	private StandInPlayer player(String name) {
 		StandInPlayer player = players.get(name);

@@ -72,6 +72,10 @@ class EggsPortalTest {
 		return server.log.stream().filter(line -> (who == null || line.startsWith("[" + who + "] ")) && line.contains(text)).count();
 	}
 
+	void replaceInFile(File file, String from, String to) throws Exception {
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(from, to).getBytes());
+	}
+
 	String database() throws Exception {
 		return new String(Files.readAllBytes(new File(folder, "EggsPortal/database.yml").toPath()));
 	}
@@ -97,10 +101,10 @@ class EggsPortalTest {
 			assertFalse(plugin.isEnabled());
 			assertTrue(server.getPluginManager().getPlugin(standIns[0]).isEnabled());
 		}
-		File plugins = new File(folder, "noParticles");
-		new File(plugins, "EggsPortal").mkdirs();
-		Files.write(new File(plugins, "EggsPortal/config.yml").toPath(), Files.readAllLines(new File(folder, "VaultFactions/EggsPortal/config.yml").toPath())
-				.stream().map(line -> line.replace("particle-effect: true", "particle-effect: false")).collect(Collectors.toList()));
+		File plugins = new File(folder, "noParticles"), config = new File(plugins, "EggsPortal/config.yml");
+		config.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/config.yml"), config.toPath());
+		replaceInFile(config, "particle-effect: true", "particle-effect: false");
 		start(plugins, "Vault", "Factions");
 		assertTrue(plugin.isEnabled());
 	}
@@ -167,8 +171,7 @@ class EggsPortalTest {
 	@Test
 	void reloadRereadsTheFiles() throws Exception {
 		portalsAndTeleports();
-		File config = new File(folder, "EggsPortal/config.yml");
-		Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath())).replace("Files reloaded.", "Done.").getBytes());
+		replaceInFile(new File(folder, "EggsPortal/config.yml"), "Files reloaded.", "Done.");
 		Files.write(new File(folder, "EggsPortal/database.yml").toPath(), "portals: {}\nteleports: {}\n".getBytes());
 		server.dispatch(admin, "eggsportal reload");
 		server.dispatch(admin, "eggsportal list");
