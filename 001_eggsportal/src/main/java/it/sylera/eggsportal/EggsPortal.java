@@ -112,7 +112,7 @@ public class EggsPortal extends JavaPlugin {
 							Iterator<Location> iterator = eggLocations.iterator();
 							if(iterator.hasNext()) {
 								Location loc = iterator.next();
-								if(player.getLocation().distance(loc) <= getConfig().getInt("distance")) {
+								if(player.getWorld().equals(loc.getWorld()) && player.getLocation().distance(loc) <= getConfig().getInt("distance")) {
 									if(entry.getKey().equals(FPlayers.getInstance().getByPlayer(player).getFactionId()))
 										sendSound(player, "sounds.portal-automatically-closed");
 								}

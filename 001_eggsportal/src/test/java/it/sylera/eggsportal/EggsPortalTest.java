@@ -18,6 +18,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.Server.StandInPlayer;
+import org.bukkit.World;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -149,6 +150,10 @@ class EggsPortalTest {
 	@Test
 	void removesByPositionAndListsWhatIsLeft() throws Exception {
 		portalsAndTeleports();
+		StandInPlayer bob = server.join("Bob", 0, 64, 0, 0, 0);
+		server.dispatch(bob, "eggsportal remove portal 2");
+		server.dispatch(bob, "eggsportal remove teleport 2");
+		assertEquals(2, said("Bob", "You do not have permission."));
 		server.dispatch(admin, "eggsportal remove portal 1");
 		server.dispatch(admin, "eggsportal remove teleport 3");
 		server.dispatch(admin, "eggsportal remove portal");
@@ -194,6 +199,11 @@ class EggsPortalTest {
 		StandInPlayer bob = server.join("Bob", 0, 64, 0, 0, 0);
 		server.click(bob, true);
 		assertEquals(1, said("Bob", "opened \"Faction Portal\" 11: ENDER_EYE \"\u00a7aOpen the portal\" 15: ENDER_PEARL \"\u00a7bGo through the portal\""));
+		replaceInFile(new File(folder, "EggsPortal/config.yml"), "'&bGo through the portal'\n    LORE:\n    - '&7Takes you to a teleport point.'\n    ITEM: ENDER_PEARL",
+				"'&aOpen the portal'\n    LORE:\n    - '&7Opens the portal for your faction.'\n    ITEM: ENDER_EYE");
+		server.dispatch(admin, "eggsportal reload");
+		server.click(bob, true);
+		assertEquals(1, said("Bob", "11: ENDER_EYE \"\u00a7aOpen the portal\" 15: ENDER_EYE \"\u00a7aOpen the portal\""));
 		moveAdmin(3, 0);
 		admin.sneaking = true;
 		server.click(admin, false);
@@ -277,6 +287,7 @@ class EggsPortalTest {
 		StandInPlayer bob = member("Bob", "1", 1000), carl = member("Carl", "1", 0), dan = member("Dan", "2", 1000), eve = member("Eve", "2", 0);
 		for (StandInPlayer player : Arrays.asList(bob, carl, dan, eve))
 			server.click(player, false);
+		eve.teleport(new Location(new World("world_nether"), 0, 64, 0));
 		server.menu(bob, 11);
 		server.tick(600);
 		server.menu(dan, 11);

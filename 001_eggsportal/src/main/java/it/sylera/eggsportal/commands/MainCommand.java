@@ -111,12 +111,20 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 				return true;
 			}
 
+			int id;
+			try {
+				id = Integer.valueOf(args[2]);
+			} catch (NumberFormatException e) {
+				sender.sendMessage(instance.getMessage("usage.remove"));
+				return true;
+			}
+
 			switch (args[1].toUpperCase()) {
 			case "PORTAL":
-				remove(sender, "PORTAL", Integer.valueOf(args[2]));
+				remove(sender, "PORTAL", id);
 				break;
 			case "TELEPORT":
-				remove(sender, "TELEPORT", Integer.valueOf(args[2]));
+				remove(sender, "TELEPORT", id);
 				break;
 			default:
 				sender.sendMessage(instance.getMessage("usage.remove"));
@@ -185,12 +193,22 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 	private void remove(CommandSender player, String type, Integer id) {
 		switch (type.toUpperCase()) {
 		case "PORTAL":
+			if (!player.hasPermission("eggsportal.remove.portals") && !player.hasPermission("eggsportal.admin")) {
+				player.sendMessage(instance.getMessage("no-permission"));
+				return;
+			}
+
 			if (instance.locations.removeLocation("portals", id))
 				player.sendMessage(instance.getMessage("portal.removed"));
 			else
 				player.sendMessage(instance.getMessage("portal.remove-failed"));
 			break;
 		case "TELEPORT":
+			if (!player.hasPermission("eggsportal.remove.teleports") && !player.hasPermission("eggsportal.admin")) {
+				player.sendMessage(instance.getMessage("no-permission"));
+				return;
+			}
+
 			if (instance.locations.removeLocation("teleports", id))
 				player.sendMessage(instance.getMessage("teleport.removed"));
 			else

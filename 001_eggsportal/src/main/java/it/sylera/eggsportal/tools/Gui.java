@@ -21,7 +21,7 @@ public class Gui {
         private int nslots;
 	    private String title;
         
-	    HashMap<ItemStack, Integer> itemlist = new HashMap<ItemStack, Integer>();
+	    HashMap<Integer, ItemStack> itemlist = new HashMap<Integer, ItemStack>();
 	    
         /**
          * No inventory and no title, so getName returns null.
@@ -71,8 +71,8 @@ public class Gui {
 	        iMeta.setLore(desc);
 	        i.setItemMeta(iMeta);
 	        // The first item registered for a slot wins; later ones for that slot are ignored.
-	        if(!itemlist.containsValue(slot))
-	        itemlist.put(i, slot);
+	        if(!itemlist.containsKey(slot))
+	        itemlist.put(slot, i);
 	    }
 	    
 	    
@@ -84,8 +84,8 @@ public class Gui {
 	        iMeta.setDisplayName(name);
 	        iMeta.setLore(desc);
 	        i.setItemMeta(iMeta);
-	        if(!itemlist.containsValue(slot))
-	        itemlist.put(i, slot);
+	        if(!itemlist.containsKey(slot))
+	        itemlist.put(slot, i);
 	    }
 	    
 
@@ -98,8 +98,8 @@ public class Gui {
 	     * Must run after the items are created. Slots must lie inside the inventory.
 	     */
 	    public void initializeItems() {
-	    	for(Map.Entry<ItemStack, Integer> entry : itemlist.entrySet()) {
-	    		inv.setItem(entry.getValue(), entry.getKey());
+	    	for(Map.Entry<Integer, ItemStack> entry : itemlist.entrySet()) {
+	    		inv.setItem(entry.getKey(), entry.getValue());
 	    	}
 	    }
 	    

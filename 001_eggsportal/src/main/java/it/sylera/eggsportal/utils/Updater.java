@@ -36,7 +36,10 @@ public class Updater {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             // Only the first line of the response is taken as the version; an empty body leaves
             // latestVersion null.
-            latestVersion = new BufferedReader(new InputStreamReader(connection.getInputStream())).readLine();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                latestVersion = reader.readLine();
+            }
+            connection.disconnect();
         } catch (IOException e) {
             // latestVersion stays null here, so check() stops after this message.
             instance.getServer().getConsoleSender().sendMessage("§8§l[§9§lEggsPortal§8§l] §4ERROR: Could not make connection to SpigotMC.org");

@@ -30,7 +30,9 @@ public class Updater {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + this.pluginId).openConnection();
             // Only the first line of the response is taken as the latest version.
-            this.latestVersion = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                this.latestVersion = reader.readLine();
+            }
             con.disconnect();
         } catch (Exception e) {
             this.instance.getServer().getConsoleSender().sendMessage("§8§l[§9§lEggsPortal§8§l] §4ERROR: Could not make connection to SpigotMC.org");
@@ -40,10 +42,9 @@ public class Updater {
 
     private void check() {
         getVersions();
-        // A null latest version becomes "ERROR", so a failed fetch shows the update banner with
-        // ERROR as the latest version.
+        // No version could be fetched; the error has already been reported
         if (latestVersion == null) {
-            latestVersion = "ERROR";
+            return;
         }
         String space = "                ";
         // This is a case-insensitive equality test, not an ordering, so a local version newer than
