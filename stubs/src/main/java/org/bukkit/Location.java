@@ -51,13 +51,11 @@ public class Location implements Cloneable {
 	}
 
 	public double distanceSquared(Location other) {
+		if (world != other.world) throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + other.world.getName());
 		return (x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z);
 	}
 
-	public double distance(Location other) {
-		if (world != other.world) throw new IllegalArgumentException("Cannot measure distance between " + world.getName() + " and " + other.world.getName());
-		return Math.sqrt(distanceSquared(other));
-	}
+	public double distance(Location other) { return Math.sqrt(distanceSquared(other)); }
 
 	@Override
 	public Location clone() { return new Location(world, x, y, z, yaw, pitch); }
