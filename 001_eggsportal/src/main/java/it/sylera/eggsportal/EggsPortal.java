@@ -63,11 +63,11 @@ public class EggsPortal extends JavaPlugin {
 		Bukkit.getConsoleSender().sendMessage("§8§l[§9§lEggsPortal§8§l] §aDeveloped by ExampleStudio.");
 	}
 
-	public void sendSound(Player player, String pathEnom) {
+	public void sendSound(Player player, String soundPath) {
 		String pathEnabled = "sounds.enabled";
 		if (getConfig().getBoolean(pathEnabled)) {
 			try {
-				Sound sound = Sound.valueOf(getConfig().getString(pathEnom));
+				Sound sound = Sound.valueOf(getConfig().getString(soundPath));
 				if (sound != null)
 					player.playSound(player.getLocation(), sound, 2.0f, 1.0f);
 			} catch (IllegalArgumentException er) {
@@ -107,9 +107,9 @@ public class EggsPortal extends JavaPlugin {
 					
 					if(value == getConfig().getInt("open-cooldown") && StringUtils.isNumeric(entry.getKey())) {
 						for(Player player : Bukkit.getServer().getOnlinePlayers()) {
-							ArrayList<Location> eggLocations = locations.getLocations("teleports");
+							ArrayList<Location> teleportLocations = locations.getLocations("teleports");
 							// only the first teleport location is checked for the closing sound
-							Iterator<Location> iterator = eggLocations.iterator();
+							Iterator<Location> iterator = teleportLocations.iterator();
 							if(iterator.hasNext()) {
 								Location loc = iterator.next();
 								if(player.getWorld().equals(loc.getWorld()) && player.getLocation().distance(loc) <= getConfig().getInt("distance")) {

@@ -138,13 +138,13 @@ public class MainListeners implements Listener {
 	        			}
 	        			if(instance.getConfig().getBoolean("particle-effect")) {
 							for(Location loc : instance.locations.getLocations("portals")) {
-								DragonEffect bleedEffect = new DragonEffect(instance.effectManager);
+								DragonEffect dragonEffect = new DragonEffect(instance.effectManager);
 								// Built from block coordinates, so the effect origin is the same
 								// for every portal of the same shape.
-								bleedEffect.setLocation(new Location(loc.getWorld(), loc.getBlockX()+1, loc.getBlockY()+0.5,
+								dragonEffect.setLocation(new Location(loc.getWorld(), loc.getBlockX()+1, loc.getBlockY()+0.5,
 										loc.getBlockZ()+0.5,-90,331));
-								bleedEffect.iterations = 60;
-								bleedEffect.start();
+								dragonEffect.iterations = 60;
+								dragonEffect.start();
 							}
 	        			}
 	        		}else {

@@ -48,10 +48,10 @@ public class Locations {
 			
 			int x = Integer.valueOf(splitLocation[0]),y = Integer.valueOf(splitLocation[1]),z = Integer.valueOf(splitLocation[2]); 
 			
-			Location location1 = new Location(world, x,y,z);
+			Location storedLocation = new Location(world, x,y,z);
 			
 			// A duplicate returns false and writes nothing.
-			if(location1.equals(location)) {
+			if(storedLocation.equals(location)) {
 				return false;
 			}
 			count++;
@@ -91,9 +91,9 @@ public class Locations {
 			
 			int x = Integer.valueOf(splitLocation[0]),y = Integer.valueOf(splitLocation[1]),z = Integer.valueOf(splitLocation[2]); 
 			
-			Location location1 = new Location(world, x,y,z);
+			Location storedLocation = new Location(world, x,y,z);
 			
-			if(location1.equals(location)) {
+			if(storedLocation.equals(location)) {
 				// Setting null deletes the whole entry; only the first match is removed.
 				instance.getdatabase().set(type + "." + s, null);
 				instance.saveDatabase();
