@@ -64,8 +64,7 @@ public class EggsPortal extends JavaPlugin {
 	}
 
 	public void sendSound(Player player, String soundPath) {
-		String pathEnabled = "sounds.enabled";
-		if (getConfig().getBoolean(pathEnabled)) {
+		if (getConfig().getBoolean("sounds.enabled")) {
 			try {
 				Sound sound = Sound.valueOf(getConfig().getString(soundPath));
 				if (sound != null)

@@ -91,9 +91,9 @@ public class MainListeners implements Listener {
 	        		}
 	        		// For 3 teleports, high is 2 and nextInt(3) picks index 0 to 2. For one
 	        		// teleport, index 0 is used directly. With none, high is -1.
-	        		int high = (instance.locations.getLocations("teleports").size()-1);
+	        		int high = instance.locations.getLocations("teleports").size()-1;
 	        		if(high > 0) {
-	        			high = new Random().nextInt((high + 1));
+	        			high = new Random().nextInt(high + 1);
 	        		}else if(high < 0) {
 						p.sendMessage(instance.getMessage("teleport.be-added"));
 						return;
@@ -183,9 +183,7 @@ public class MainListeners implements Listener {
 			
 			if(file.getString("menu." + s + ".TYPE").equalsIgnoreCase(type)) {
 			
-				int pos = file.getInt("menu." + s + ".POSITION");
-				
-				positions.add(pos);				
+				positions.add(file.getInt("menu." + s + ".POSITION"));
 					
 			}
 		}

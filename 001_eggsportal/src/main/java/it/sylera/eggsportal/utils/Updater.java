@@ -31,7 +31,7 @@ public class Updater {
         try {
             // The cast holds only for an https URL; another scheme would throw ClassCastException,
             // which the IOException handler does not catch.
-            HttpURLConnection connection = ((HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + pluginId).openConnection());
+            HttpURLConnection connection = (HttpsURLConnection) new URL("https://api.spigotmc.org/legacy/update.php?resource=" + pluginId).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             // Only the first line of the response is taken as the version; an empty body leaves
